@@ -902,7 +902,7 @@ public class GameScreen extends FullCanvas {
         }
 
         if (!isDoubleBuffered()) {
-            Image.createImage(screenWidth, screenHeight);
+            offscreenImage = Image.createImage(screenWidth, screenHeight);
         }
     }
 
@@ -959,6 +959,7 @@ public class GameScreen extends FullCanvas {
                     game.state = 2;
                     break;
                 } else if (barFill < 10) {
+                    paintProgressBar(g);
                     loadImageRange(5, barFill);
                     barFill++;
                     setRepaintNeeded(true);
