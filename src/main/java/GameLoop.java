@@ -131,6 +131,7 @@ public class GameLoop implements Runnable {
 			view.setRepaintNeeded(true);
 			break;
 		case 3:
+			menuLevel = 0;
 			cursorPos = view.getMenuCursor();
 
 			if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
@@ -248,7 +249,7 @@ public class GameLoop implements Runnable {
 
 			if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
 				if (view.infoPage <= 0) {
-					view.infoPage = 4;
+					view.infoPage = 7;
 				} else
 					view.infoPage--;
 				view.setRepaintNeeded(true);
@@ -354,7 +355,7 @@ public class GameLoop implements Runnable {
 					
 					setState(10);
 					view.setRepaintNeeded(true);
-					break;
+					return;
 
 				case STATE_57:
 					
@@ -369,25 +370,24 @@ public class GameLoop implements Runnable {
 					
 					if ((keyCode == Canvas.KEY_NUM5)
 							|| (keyCode == -5) || (keyCode == -6)) {
-						if (view.nextLevelSelected == true) {
-							board.restart();
-							startCursor.loadFrom(board, 0, 0);
-							startCursor.mode = 3;
-							moves = 0;
-							setState(5);
-							phase = 51;
-							view.secondsLeft = 5;
-							focusCursor.x = 13;
-							focusCursor.y = 158;
-							focusCursor.row = 0;
-							focusCursor.col = 0;
-						} else {
+						board.restart();
+						startCursor.loadFrom(board, 0, 0);
+						startCursor.mode = 3;
+						moves = 0;
+						setState(5);
+						phase = 51;
+						view.secondsLeft = 5;
+						focusCursor.x = 13;
+						focusCursor.y = 158;
+						focusCursor.row = 0;
+						focusCursor.col = 0;
+						if (view.nextLevelSelected == false) {
 							setState(3);
 						}
 					}
 
 					view.setRepaintNeeded(true);
-					break;
+					return;
 				}
 
 				if (keyCode == -7) {

@@ -181,6 +181,7 @@ public class GameScreen extends FullCanvas {
                     }
 
                     currentPlayer.start();
+                    musicStarted = true;
                 }
             } catch (Exception ioe) {
             }
@@ -1029,6 +1030,7 @@ public class GameScreen extends FullCanvas {
                         Cursor j = game.hintCursor;
                         Cursor.counter = 0;
                         this.hopReady = false;
+                        this.currentTrack = 99;
                         drawClipped(g, c.x + 6, c.y - 10, 17, 31, images[30], c.x - 50, c.y - 10, Graphics.TOP | Graphics.LEFT);
                         if (game.moves == 0) {
                             game.startCursor.setSelected(false);
