@@ -171,7 +171,6 @@ public class Board {
 				if (grid[r][c] == -1) {
 
 					if (level >= 0 && level <= 4) {
-						patternIndex = 8;
 						int n = Math.abs(randomizer.nextInt() % 90);
 						if (n > 6)
 							grid[r][c] = n % 2;
@@ -180,7 +179,6 @@ public class Board {
 					}
 
 					if (level >= 5 && level <= 8) {
-						patternIndex = 3;
 						int n = Math.abs(randomizer.nextInt() % 90);
 						if (n > 6)
 							grid[r][c] = n % 2;
@@ -189,7 +187,6 @@ public class Board {
 					}
 
 					if (level >= 9 && level <= 12) {
-						patternIndex = 7;
 						int n = Math.abs(randomizer.nextInt() % 31);
 						if (n > 8)
 							grid[r][c] = n % 2;
@@ -198,7 +195,6 @@ public class Board {
 					}
 
 					if (level >= 13 && level <= 16) {
-						patternIndex = 9;
 						int n = Math.abs(randomizer.nextInt() % 31);
 						if (n > 8)
 							grid[r][c] = n % 2;
@@ -241,7 +237,7 @@ public class Board {
 		
 		try {
 			store = RecordStore.openRecordStore("RandomArrayAndCound", true);
-			if (store.getSize() != 0) {
+			if (store.getNumRecords() != 0) {
 				// the level is kept in byte 17 of the first record
 				byte[] b = store.getRecord(1);
 				level = b[17];

@@ -1288,7 +1288,7 @@ public class GameScreen extends FullCanvas {
         // Load the level order and the completed count from the record store
         try {
             recordStore = RecordStore.openRecordStore("RandomArrayAndCound", true);
-            if (recordStore.getSize() != 0) {
+            if (recordStore.getNumRecords() != 0) {
                 byte[] readInBack = recordStore.getRecord(1);
                 int i = 0;
                 while (i < 17) {

@@ -46,6 +46,23 @@ public class PlayTest extends Phone {
     }
 
     @Test
+    public void newBoardKeepsEveryFixedSquareOfItsPattern() {
+        Board b = GameLoop.board;
+        int[][][] patterns = {b.patternA, b.patternB, b.patternC, b.patternD, b.patternE, b.patternF, b.patternG, b.patternH, b.patternI, b.patternJ};
+        for (int i = 0; i < 10; i++) {
+            newGame();
+            int[][] pattern = patterns[b.patternIndex];
+            for (int r = 0; r < b.rows; r++) {
+                for (int c = 0; c < b.columns; c++) {
+                    if (pattern[r][c] != -1) {
+                        assertEquals("pattern " + b.patternIndex, pattern[r][c], tiles[c][b.rows - 1 - r].value);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
     public void whiteTurnsRightBlackTurnsLeft() {
         walkFrom(2, 2, 3);
         tiles[3][2].value = 0;
