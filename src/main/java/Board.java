@@ -109,10 +109,7 @@ public class Board {
 		rd = new Random();
 		for (int y = 0; y < columns; y++) {
 			for (int x = 0; x < rows; x++) {
-				int tempValue = grid[x][y];
-				int tempX = 13 + 23 * y;
-				int tempY = 158 - 21 * x;
-				tiles[y][x] = new Tile(tempX, tempY, tempValue);
+				tiles[y][x] = new Tile(13 + 23 * y, 158 - 21 * x, grid[x][y]);
 			}
 		}
 
@@ -263,10 +260,7 @@ public class Board {
 		shuffle();
 		for (int y = 0; y < columns; y++) {
 			for (int x = 0; x < rows; x++) {
-				int tempValue = grid[x][y];
-				int tempX = 13 + 23 * y;
-				int tempY = 158 - 21 * x;
-				tiles[y][x] = new Tile(tempX, tempY, tempValue);
+				tiles[y][x] = new Tile(13 + 23 * y, 158 - 21 * x, grid[x][y]);
 			}
 		}
 

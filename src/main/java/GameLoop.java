@@ -314,9 +314,6 @@ public class GameLoop implements Runnable {
 			}
 			break;
 		case 10:
-			if (view.restartHighlighted) {
-			}
-
 			if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM2
 					|| gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
 				if (view.restartHighlighted) {
@@ -478,13 +475,12 @@ public class GameLoop implements Runnable {
 
 			boolean needRepaint = view.isRepaintNeeded();
 			int state = getState();
-			int phase2 = view.game.phase;
 
-			if (state == 5 && phase2 == 51) {
+			if (state == 5 && phase == 51) {
 				ticks++;
 				view.tickCount = ticks;
 				if (ticks % 40 == 0) {
-					view.game.phase = 52;
+					phase = 52;
 					view.setRepaintNeeded(true);
 				}
 
@@ -504,7 +500,6 @@ public class GameLoop implements Runnable {
 
 	protected void pause(int timeout) {
 		try {
-			Thread thread2 = thread;
 			Thread.sleep(timeout);
 			return;
 		} catch (Exception exception) {

@@ -129,7 +129,6 @@ public class GameScreen extends FullCanvas {
         girlActor = 7;
 
         game = gameLoop;
-        int i = 0;
 
         try {
             loadRecords();
@@ -447,10 +446,9 @@ public class GameScreen extends FullCanvas {
 
     private void paintContinue(Graphics g) {
         Cursor c = game.swapCursor;
-        int anim = Cursor.counter;
         c.x = 70;
         c.y = 73;
-        switch (anim) {
+        switch (Cursor.counter) {
             case 0:
                 g.drawImage(images[23], c.x, c.y, Graphics.TOP | Graphics.LEFT);
                 Cursor.counter++;
@@ -628,7 +626,6 @@ public class GameScreen extends FullCanvas {
 
     private void paintNextLevel(Graphics g) {
         playTrack(0);
-        Cursor c = game.resetCursor;
         switch (Cursor.counter) {
             case 0:
                 g.drawImage(images[23], 132, 8, Graphics.TOP | Graphics.LEFT);
@@ -759,7 +756,6 @@ public class GameScreen extends FullCanvas {
     }
 
     private void paintPlayerSprite(Graphics g) {
-        Object mediaPlayer = null;
         Cursor c = game.focusCursor;
         g.drawImage(images[11], c.x - 4, c.y - 4, Graphics.TOP | Graphics.LEFT);
     }
@@ -788,9 +784,8 @@ public class GameScreen extends FullCanvas {
 
     private void paintGirl(Graphics g) {
         Cursor n = game.nextCursor;
-        int girl = Cursor.counter;
         g.drawImage(images[7], n.x, n.y, Graphics.TOP | Graphics.LEFT);
-        switch (girl) {
+        switch (Cursor.counter) {
             case 0:
                 g.drawImage(images[12], n.x, n.y - 18, Graphics.TOP | Graphics.LEFT);
                 Cursor.counter++;
@@ -891,9 +886,6 @@ public class GameScreen extends FullCanvas {
         this.menuCursor = 0;
         this.barFill = 0;
 
-        for (int i = 0; i < 17; i++) {
-        }
-
         bgMusic = this.createPlayer("/res/bgSound.mid", "audio/midi");
 
         try {
@@ -992,13 +984,11 @@ public class GameScreen extends FullCanvas {
 
             case 5: { // playing
 
-                boolean solved = this.game.board.solved;
                 int phase = game.phase;
                 Cursor c = game.startCursor;
                 int row = c.row;
                 col = c.col;
                 turnIndex = game.moves;
-                boolean selected = c.isSelected();
                 cellValue = game.board.tiles[row][col].value;
                 direction = c.mode;
 
@@ -1023,11 +1013,6 @@ public class GameScreen extends FullCanvas {
                         game.menuCount = 7;
                         this.heartFrame = 0;
                         this.hitCount = 0;
-                        Cursor n = game.nextCursor;
-                        Cursor.counter = 0;
-                        Cursor s = game.prevCursor;
-                        Cursor.counter = 0;
-                        Cursor j = game.hintCursor;
                         Cursor.counter = 0;
                         this.hopReady = false;
                         this.currentTrack = 99;
@@ -1206,16 +1191,14 @@ public class GameScreen extends FullCanvas {
                             c.col = col;
                         }
 
-                        Cursor j = this.game.hintCursor;
-                        j.loadFrom(playBoard, row, col);
+                        game.hintCursor.loadFrom(playBoard, row, col);
                         this.paintJumpAnimation(g);
                         break;
                     }
 
                     case 54:
                         this.playTrack(1);
-                        Cursor surprise = this.game.selectCursor;
-                        surprise.loadFrom(playBoard, c.row, c.col);
+                        game.selectCursor.loadFrom(playBoard, c.row, c.col);
                         this.paintContinue(g);
                         break;
 
@@ -1225,15 +1208,13 @@ public class GameScreen extends FullCanvas {
 
                     case 56:
                         this.playTrack(8);
-                        Cursor s = this.game.nextCursor;
-                        s.loadFrom(playBoard, c.row, c.col);
+                        game.nextCursor.loadFrom(playBoard, c.row, c.col);
                         this.paintGirl(g);
                         break;
 
                     case 55:
                         this.playTrack(2);
-                        Cursor prev = this.game.prevCursor;
-                        prev.loadFrom(playBoard, c.row, c.col);
+                        game.prevCursor.loadFrom(playBoard, c.row, c.col);
                         this.paintSpringAnimation(g);
                         break;
                 }
