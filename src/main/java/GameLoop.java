@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 public class GameLoop implements Runnable {
-	 public  static int FRAME_DELAY = 0xc8;
+	 public  static int FRAME_DELAY = 200;
 	 public Cursor startCursor;
 	 public int moves;
 	 public int state;
@@ -118,7 +119,7 @@ public class GameLoop implements Runnable {
 		int cursorPos = 0;
 		int cursorPos2 = 0;
 
-		if (keyCode == STATE_57) {
+		if (keyCode == Canvas.KEY_NUM9) {
 			return;
 		}
 
@@ -151,7 +152,7 @@ public class GameLoop implements Runnable {
 			if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)
 					|| (keyCode == -6)) {
 				if (cursorPos == 0) {
-					if (view.bgMusic.getState() == 400) {
+					if (view.bgMusic.getState() == Player.STARTED) {
 						view.stopBgMusic();
 					}
 					setState(5);
@@ -273,7 +274,7 @@ public class GameLoop implements Runnable {
 					view.setSoundOff(false);
 				} else {
 
-					if (view.bgMusic.getState() == 400) {
+					if (view.bgMusic.getState() == Player.STARTED) {
 						view.stopBgMusic();
 					}
 					view.setSoundOff(true);

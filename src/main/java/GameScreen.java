@@ -85,9 +85,9 @@ public class GameScreen extends FullCanvas {
     private static final int TEXT_OFFSET = 20;
     private static final int SPACING = 24;
     private static final int ICON_OFFSET = 33;
-    private static final Font FONT_LARGE = Font.getFont(0, 0, 16);
-    private static final Font FONT_MEDIUM = Font.getFont(0, 0, 0);
-    private static final Font FONT_SMALL = Font.getFont(0, 0, 8);
+    private static final Font FONT_LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    private static final Font FONT_MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final String[] MAIN_MENU_ITEMS = {"New Game", "Game Info", "Key Info", "Setup", "Completed Levels", "Quit"};
     private static final String[] PAUSE_MENU_ITEMS = {"New Game", "Resume Game", "Setup", "Completed Levels", "Main Menu"};
     private static final String[] INFO_GOAL_LINES = {"The aim of the game", "is to reach the top", "right green square", "while your charm level", "(represented by the", "bar on the bottom of", "the screen) is in the"};
@@ -151,31 +151,31 @@ public class GameScreen extends FullCanvas {
                     currentTrack = track;
                     switch (track) {
                         case 0:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/win.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/win.mid"), MIDI_MIME);
                             break;
                         case 1:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/drop.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/drop.mid"), MIDI_MIME);
                             break;
                         case 2:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/girl.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/girl.mid"), MIDI_MIME);
                             break;
                         case 3:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/kk.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/kk.mid"), MIDI_MIME);
                             break;
                         case 4:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/spring.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/spring.mid"), MIDI_MIME);
                             break;
                         case 5:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/heart.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/heart.mid"), MIDI_MIME);
                             break;
                         case 6:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/dog.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/dog.mid"), MIDI_MIME);
                             break;
                         case 7:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/hb.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/hb.mid"), MIDI_MIME);
                             break;
                         case 8:
-                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/trap.mid"), "audio/midi");
+                            currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/trap.mid"), MIDI_MIME);
                             break;
                     }
 
@@ -335,20 +335,20 @@ public class GameScreen extends FullCanvas {
         clearScreen(g, CREAM);
         g.drawImage(images[33], 0, 0, Graphics.TOP | Graphics.LEFT);
         for (i = 0; i < 4; i++) {
-            g.drawImage(images[8], 0x1B + i * 0x17, 0x0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[8], 27 + i * 23, 0, Graphics.TOP | Graphics.LEFT);
         }
         for (i = 0; i < 7; i++) {
-            g.drawImage(images[38], 0x1, 0x16 + i * 0x15, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[38], 1, 22 + i * 21, Graphics.TOP | Graphics.LEFT);
         }
         g.drawImage(images[31], 132, 8, Graphics.TOP | Graphics.LEFT);
         for (i = 0; i < 2; i++) {
             for (j = 0; j < 5; j++) {
-                g.drawImage(images[9], 0xD + j * 0x17, 0xB + 0x15 * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[9], 13 + j * 23, 11 + 21 * i, Graphics.TOP | Graphics.LEFT);
             }
         }
         for (i = 2; i < 8; i++) {
             for (j = 0; j < 7; j++) {
-                g.drawImage(images[9], 0xD + j * 0x17, 0xB + 0x15 * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[9], 13 + j * 23, 11 + 21 * i, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -392,7 +392,7 @@ public class GameScreen extends FullCanvas {
             g.setColor(RED);
             g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawString("No level has", 10, 85, Graphics.TOP | Graphics.LEFT);
-            g.drawString("been completed.", 0x14, 115, Graphics.TOP | Graphics.LEFT);
+            g.drawString("been completed.", 20, 115, Graphics.TOP | Graphics.LEFT);
         }
         for (i = 0; i <= completedLevels; i++) {
             paintLevelTile(g, levelOrder[i]);
@@ -664,7 +664,7 @@ public class GameScreen extends FullCanvas {
         int length = 120;
 
         //Outline
-        g.setColor(0x00000000);
+        g.setColor(BLACK);
         g.drawRect(25, i - 1, length, 21);
 
         //Fill in front bar
@@ -886,7 +886,7 @@ public class GameScreen extends FullCanvas {
         this.menuCursor = 0;
         this.barFill = 0;
 
-        bgMusic = this.createPlayer("/res/bgSound.mid", "audio/midi");
+        bgMusic = this.createPlayer("/res/bgSound.mid", MIDI_MIME);
 
         try {
             this.images[0] = Image.createImage("/res/qq.png");
@@ -999,7 +999,7 @@ public class GameScreen extends FullCanvas {
                 switch (phase) {
                     case 51: {
                         int col2 = g.getColor();
-                        g.setColor(0x00FF0000);
+                        g.setColor(RED);
                         if (tickCount % 8 == 0) {
                             secondsLeft--;
                         }
