@@ -37,7 +37,7 @@ public class GameLoop implements Runnable {
 
 	protected static final int STATE_THREE = 3;
 
-	protected static final int STATE_57 = 57;
+	protected static final int PHASE_NEXT_LEVEL = 57;
 
 	protected static final int STATE_55 = 55;
 
@@ -47,7 +47,7 @@ public class GameLoop implements Runnable {
 
 	protected static final int STATE_51 = 51;
 
-	protected static final int STATE_54 = 54;
+	protected static final int PHASE_CONTINUE = 54;
 
 	protected static final int STATE_53 = 53;
 
@@ -349,13 +349,13 @@ public class GameLoop implements Runnable {
 		case 5:
 				switch (phase) {
 
-				case STATE_54:
+				case PHASE_CONTINUE:
 					
 					setState(10);
 					view.setRepaintNeeded(true);
 					return;
 
-				case STATE_57:
+				case PHASE_NEXT_LEVEL:
 					
 					if ((keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM8)
 							|| (keyCode == -1)

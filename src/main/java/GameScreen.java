@@ -78,7 +78,7 @@ public class GameScreen extends FullCanvas {
     private static final int YELLOW = 0x00FFFF00;
     private static final int CREAM = 0x00FFF6A8;
     private static final int GREEN = 0x0000FF00;
-    private static final int CHANNEL_MAX = 0xFF;
+    private static final int BLUE = 0xFF;
     private static final int LONG_DELAY = 17;
     private static final String MIDI_MIME = "audio/midi";
     private static final String WAV_MIME = "audio/x-wav";
@@ -311,7 +311,7 @@ public class GameScreen extends FullCanvas {
         int centerX = 70;
         int startY = 45;
         g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         g.drawString("Key Information", centerX + 5 - 15 - 10, startY - 35, Graphics.TOP | Graphics.LEFT);
         if (keyInfoPage == 0) {
             g.drawString("LEFT SOFT KEY/KEY '5'", 10, 35, 0);
@@ -544,7 +544,7 @@ public class GameScreen extends FullCanvas {
         int centerX = 70;
         int startY = 45;
         g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         if (restartHighlighted) {
             g.drawImage(images[8], centerX - 25 - 20, startY, Graphics.TOP | Graphics.LEFT);
             g.drawString("Restart Game", centerX - 20, startY, Graphics.TOP | Graphics.LEFT);
@@ -562,7 +562,7 @@ public class GameScreen extends FullCanvas {
         int centerX = 70;
         int startY = 45;
         g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         g.drawString("Game Info", centerX + 0, startY - 35, Graphics.TOP | Graphics.LEFT);
         int i;
         switch (infoPage) {
@@ -668,7 +668,7 @@ public class GameScreen extends FullCanvas {
         g.drawRect(25, i - 1, length, 21);
 
         //Fill in front bar
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         g.fillRect(25 + (barFill * 12), i, 12, 20);
     }
 
@@ -678,7 +678,7 @@ public class GameScreen extends FullCanvas {
         int startY = 45;
         clearScreen(g, WHITE);
         g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         for (i = 0; i < 6; i++) {
             if (getMenuCursor() == i) {
                 g.drawString(MAIN_MENU_ITEMS[i], centerX - 34, startY + (i * 25) - 7, Graphics.TOP | Graphics.LEFT);
@@ -737,7 +737,7 @@ public class GameScreen extends FullCanvas {
         int startY = 45;
         clearScreen(g, WHITE);
         g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         for (i = 0; i < 5; i++) {
             if (getPauseCursor() == i) {
                 g.drawString(PAUSE_MENU_ITEMS[i], centerX - 40, startY + (i * 25), Graphics.TOP | Graphics.LEFT);
@@ -764,7 +764,7 @@ public class GameScreen extends FullCanvas {
         int centerX = 70;
         int startY = 45;
         g.drawImage(images[37], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(CHANNEL_MAX);
+        g.setColor(BLUE);
         g.drawString("Sound Setup", centerX + 5 - 20, startY - 25, Graphics.TOP | Graphics.LEFT);
         if (soundOff) {
             g.drawImage(images[8], centerX - 5 - 15, startY + 25 + 30, Graphics.TOP | Graphics.LEFT);
@@ -1135,7 +1135,7 @@ public class GameScreen extends FullCanvas {
 
                                     // The level counts only if the meter cursor is inside the green zone
                                     if (scrollX < 67 || scrollX > top) {
-                                        game.phase = 54;
+                                        game.phase = GameLoop.PHASE_CONTINUE;
                                     } else {
                                         completedLevels++;
 
@@ -1144,7 +1144,7 @@ public class GameScreen extends FullCanvas {
                                         }
 
                                         saveLevels(levelOrder, completedLevels);
-                                        game.phase = 57;
+                                        game.phase = GameLoop.PHASE_NEXT_LEVEL;
                                     }
                                     setRepaintNeeded(true);
                                     break;
@@ -1196,13 +1196,13 @@ public class GameScreen extends FullCanvas {
                         break;
                     }
 
-                    case 54:
+                    case GameLoop.PHASE_CONTINUE:
                         this.playTrack(1);
                         game.selectCursor.loadFrom(playBoard, c.row, c.col);
                         this.paintContinue(g);
                         break;
 
-                    case 57:
+                    case GameLoop.PHASE_NEXT_LEVEL:
                         this.paintNextLevel(g);
                         break;
 
