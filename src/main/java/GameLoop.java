@@ -13,14 +13,14 @@ public class GameLoop implements Runnable {
 	 public int menuLevel;
 	 public int menuCount;
 	 public int phase;
-	 public Cursor hintCursor;
-	 public Cursor swapCursor;
+	 public Cursor dogCursor;
+	 public Cursor continueCursor;
 	 public Cursor selectCursor;
 	 public Cursor moveCursor;
 	 public Cursor undoCursor;
 	 public Cursor resetCursor;
-	 public Cursor nextCursor;
-	 public Cursor prevCursor;
+	 public Cursor trapCursor;
+	 public Cursor girlCursor;
 	 public Cursor focusCursor;
 	 private GameScreen view;
 
@@ -99,14 +99,14 @@ public class GameLoop implements Runnable {
 		startCursor = new Cursor(board, 0, 0);
 		startCursor.mode = 3;
 		focusCursor = new Cursor(board, 0, 0);
-		hintCursor = new Cursor();
-		prevCursor = new Cursor();
+		dogCursor = new Cursor();
+		girlCursor = new Cursor();
 		moveCursor = new Cursor();
-		nextCursor = new Cursor();
+		trapCursor = new Cursor();
 		undoCursor = new Cursor();
 		resetCursor = new Cursor();
 		selectCursor = new Cursor();
-		swapCursor = new Cursor();
+		continueCursor = new Cursor();
 		thread = new Thread(this);
 	}
 

@@ -353,7 +353,7 @@ public class GameScreen extends FullCanvas {
         }
     }
 
-    private void paintCursor(Graphics g) {
+    private void paintPlayer(Graphics g) {
         Cursor w = game.startCursor;
         switch (w.mode) {
             case 1:
@@ -400,7 +400,7 @@ public class GameScreen extends FullCanvas {
     }
 
     private void paintJumpAnimation(Graphics g) {
-        Cursor j = game.hintCursor;
+        Cursor j = game.dogCursor;
         hopReady = false;
         switch (Cursor.counter) { // animation
             case 0:
@@ -445,7 +445,7 @@ public class GameScreen extends FullCanvas {
     }
 
     private void paintContinue(Graphics g) {
-        Cursor c = game.swapCursor;
+        Cursor c = game.continueCursor;
         c.x = 70;
         c.y = 73;
         switch (Cursor.counter) {
@@ -751,11 +751,11 @@ public class GameScreen extends FullCanvas {
     public void paintGame(Graphics g) {
         paintMeter(g, this.scrollX);
         paintBoardTiles(g);
-        paintPlayerSprite(g);
-        paintCursor(g);
+        paintFocusCursor(g);
+        paintPlayer(g);
     }
 
-    private void paintPlayerSprite(Graphics g) {
+    private void paintFocusCursor(Graphics g) {
         Cursor c = game.focusCursor;
         g.drawImage(images[11], c.x - 4, c.y - 4, Graphics.TOP | Graphics.LEFT);
     }
@@ -782,8 +782,8 @@ public class GameScreen extends FullCanvas {
         g.drawImage(images[0], this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    private void paintGirl(Graphics g) {
-        Cursor n = game.nextCursor;
+    private void paintTrap(Graphics g) {
+        Cursor n = game.trapCursor;
         g.drawImage(images[7], n.x, n.y, Graphics.TOP | Graphics.LEFT);
         switch (Cursor.counter) {
             case 0:
@@ -819,8 +819,8 @@ public class GameScreen extends FullCanvas {
         }
     }
 
-    private void paintSpringAnimation(Graphics g) {
-        Cursor s = game.prevCursor;
+    private void paintGirl(Graphics g) {
+        Cursor s = game.girlCursor;
         switch (Cursor.counter) {
             case 0:
                 g.drawImage(images[18], s.x - 12, s.y - 10, Graphics.TOP | Graphics.LEFT);
@@ -1006,7 +1006,7 @@ public class GameScreen extends FullCanvas {
                         g.drawString(new StringBuffer().append(secondsLeft).append(" second ").toString(), 80, 190, Graphics.TOP | Graphics.LEFT);
                         g.setColor(col2);
                         paintBoardTiles(g);
-                        paintPlayerSprite(g);
+                        paintFocusCursor(g);
                         this.scrollX = 43;
                         this.meterWidth = 60;
                         this.jumpNext = false;
@@ -1191,7 +1191,7 @@ public class GameScreen extends FullCanvas {
                             c.col = col;
                         }
 
-                        game.hintCursor.loadFrom(playBoard, row, col);
+                        game.dogCursor.loadFrom(playBoard, row, col);
                         this.paintJumpAnimation(g);
                         break;
                     }
@@ -1208,14 +1208,14 @@ public class GameScreen extends FullCanvas {
 
                     case 56:
                         this.playTrack(8);
-                        game.nextCursor.loadFrom(playBoard, c.row, c.col);
-                        this.paintGirl(g);
+                        game.trapCursor.loadFrom(playBoard, c.row, c.col);
+                        this.paintTrap(g);
                         break;
 
                     case 55:
                         this.playTrack(2);
-                        game.prevCursor.loadFrom(playBoard, c.row, c.col);
-                        this.paintSpringAnimation(g);
+                        game.girlCursor.loadFrom(playBoard, c.row, c.col);
+                        this.paintGirl(g);
                         break;
                 }
                 break;
