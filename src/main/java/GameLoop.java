@@ -11,7 +11,7 @@ public class GameLoop implements Runnable {
 	 private Thread thread;
 	 private long startTime;
 	 public int menuLevel;
-	 public int menuCount;
+	 public int stepLength;
 	 public int phase;
 	 public Cursor dogCursor;
 	 public Cursor continueCursor;
@@ -88,7 +88,7 @@ public class GameLoop implements Runnable {
 	}
 
 	public GameLoop() {
-		menuCount = 7;
+		stepLength = 7;
 		menuLevel = 0;
 		state = 0;
 		startTime = 0L;

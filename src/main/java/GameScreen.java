@@ -27,7 +27,7 @@ public class GameScreen extends FullCanvas {
 
     public RecordStore recordStore;
 
-    int girlActor;
+    int reactionFrames;
 
     private int menuCursor;
     private int pauseCursor;
@@ -40,10 +40,10 @@ public class GameScreen extends FullCanvas {
     public boolean nextLevelSelected;
 
     private int barFill;
-    private int scrollX;
+    private int meterPosition;
     private int meterWidth;
-    private int heartFrame;
-    private int hitCount;
+    private int girlCycles;
+    private int hopCycles;
     private int turnIndex;
     private int blinkCounter;
     public int infoPage;
@@ -103,10 +103,10 @@ public class GameScreen extends FullCanvas {
 
     public GameScreen(GameLoop gameLoop) {
         jumpNext = false;
-        scrollX = 0;
+        meterPosition = 0;
         meterWidth = 60;
-        heartFrame = 0;
-        hitCount = 0;
+        girlCycles = 0;
+        hopCycles = 0;
         hopReady = false;
         extendMeter = false;
         nextLevelSelected = true;
@@ -126,7 +126,7 @@ public class GameScreen extends FullCanvas {
         levelOrder = new byte[17];
         completedLevels = 0;
         keyInfoPage = 0;
-        girlActor = 7;
+        reactionFrames = 7;
 
         game = gameLoop;
 
@@ -416,12 +416,12 @@ public class GameScreen extends FullCanvas {
             case 2:
                 g.drawImage(images[22], j.x - 5, j.y - 18, Graphics.TOP | Graphics.LEFT);
                 Cursor.counter -= 2;
-                hitCount++;
+                hopCycles++;
                 hopReady = true;
                 break;
         }
-        if (hitCount > 2) {
-            hitCount = 0;
+        if (hopCycles > 2) {
+            hopCycles = 0;
             game.phase = 52;
         }
     }
@@ -749,7 +749,7 @@ public class GameScreen extends FullCanvas {
     }
 
     public void paintGame(Graphics g) {
-        paintMeter(g, this.scrollX);
+        paintMeter(g, this.meterPosition);
         paintBoardTiles(g);
         paintFocusCursor(g);
         paintPlayer(g);
@@ -830,11 +830,11 @@ public class GameScreen extends FullCanvas {
             case 1:
                 g.drawImage(images[19], s.x - 12, s.y - 10, Graphics.TOP | Graphics.LEFT);
                 Cursor.counter--;
-                heartFrame++;
+                girlCycles++;
                 break;
         }
-        if (heartFrame > 2) {
-            heartFrame = 0;
+        if (girlCycles > 2) {
+            girlCycles = 0;
             game.state = 10;
         }
     }
@@ -1007,12 +1007,12 @@ public class GameScreen extends FullCanvas {
                         g.setColor(col2);
                         paintBoardTiles(g);
                         paintFocusCursor(g);
-                        this.scrollX = 43;
+                        this.meterPosition = 43;
                         this.meterWidth = 60;
                         this.jumpNext = false;
-                        game.menuCount = 7;
-                        this.heartFrame = 0;
-                        this.hitCount = 0;
+                        game.stepLength = 7;
+                        this.girlCycles = 0;
+                        this.hopCycles = 0;
                         Cursor.counter = 0;
                         this.hopReady = false;
                         this.currentTrack = 99;
@@ -1028,7 +1028,7 @@ public class GameScreen extends FullCanvas {
                         if (turnIndex == 0) {
                             game.startCursor.setSelected(true);
                             movePlayer();
-                            scrollX += 3;
+                            meterPosition += 3;
                             turnPending = true;
                         } else if (turnPending) {
                             // React to the tile the player is standing on
@@ -1078,11 +1078,11 @@ public class GameScreen extends FullCanvas {
                                     setRepaintNeeded(true);
                                     break;
                                 case 4: {
-                                    if (girlActor % 7 == 0) {
+                                    if (reactionFrames % 7 == 0) {
                                         this.currentTrack = 99;
                                         this.playTrack(3);
                                     }
-                                    girlActor++;
+                                    reactionFrames++;
                                     game.board.toggleTiles();
                                     break;
                                 }
@@ -1091,30 +1091,30 @@ public class GameScreen extends FullCanvas {
                                     setRepaintNeeded(true);
                                     break;
                                 case 6: {
-                                    if (girlActor % 7 == 0) {
+                                    if (reactionFrames % 7 == 0) {
                                         this.currentTrack = 99;
                                         this.playTrack(7);
                                     }
-                                    girlActor++;
-                                    game.menuCount = 5;
+                                    reactionFrames++;
+                                    game.stepLength = 5;
                                     break;
                                 }
                                 case 7: {
-                                    if (girlActor % 7 == 0) {
+                                    if (reactionFrames % 7 == 0) {
                                         this.currentTrack = 99;
                                         this.playTrack(4);
                                     }
-                                    girlActor++;
+                                    reactionFrames++;
                                     jumpNext = true;
                                     break;
                                 }
 
                                 case 8: {
-                                    if (girlActor % 7 == 0) {
+                                    if (reactionFrames % 7 == 0) {
                                         this.currentTrack = 99;
                                         this.playTrack(5);
                                     }
-                                    girlActor++;
+                                    reactionFrames++;
                                     if (this.meterWidth < 75) {
                                         this.meterWidth += 15;
                                         extendMeter = true;
@@ -1134,7 +1134,7 @@ public class GameScreen extends FullCanvas {
                                     extendMeter = false;
 
                                     // The level counts only if the meter cursor is inside the green zone
-                                    if (scrollX < 67 || scrollX > top) {
+                                    if (meterPosition < 67 || meterPosition > top) {
                                         game.phase = GameLoop.PHASE_CONTINUE;
                                     } else {
                                         completedLevels++;
@@ -1156,24 +1156,24 @@ public class GameScreen extends FullCanvas {
                             }
                         }
 
-                        if (turnIndex < game.menuCount) {
+                        if (turnIndex < game.stepLength) {
                             game.moves++;
                         } else {
-                            game.moves = game.moves - game.menuCount;
+                            game.moves = game.moves - game.stepLength;
                         }
                         paintGame(g);
                         break;
 
                     case 53:
                     {
-                        if (girlActor % 7 == 0) {
+                        if (reactionFrames % 7 == 0) {
                             this.currentTrack = 99;
                             this.playTrack(6);
                         }
-                        girlActor++;
+                        reactionFrames++;
                         row = 0;
                         col = 0;
-                        if (this.hitCount == 0 || !this.hopReady) {
+                        if (this.hopCycles == 0 || !this.hopReady) {
                             row = c.row;
                             col = c.col;
                         } else {
